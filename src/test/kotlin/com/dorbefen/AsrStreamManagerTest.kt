@@ -12,6 +12,8 @@ import org.robolectric.RuntimeEnvironment
 class AsrStreamManagerTest {
     private val manager = AsrStreamManager(RuntimeEnvironment.getApplication().assets)
 
+    private fun accept(count: Int) = manager.withStream { _, stream -> stream.acceptWaveform(FloatArray(count), 16000) }
+
     private fun decode() = manager.withStream { rec, stream -> rec.decode(stream); rec.getResult(stream).text }
 
     @Test
@@ -20,7 +22,7 @@ class AsrStreamManagerTest {
         assertTrue(manager.loadModel(false))
         assertNull(decode())
         manager.createStream()
-        manager.withStream { _, stream -> stream.acceptWaveform(FloatArray(8000), 16000) }
+        accept(8000)
         assertEquals("8000 samples at 16000 Hz", decode())
     }
 
@@ -28,9 +30,9 @@ class AsrStreamManagerTest {
     fun secondStreamReplacesTheFirst() {
         manager.loadModel()
         manager.createStream()
-        manager.withStream { _, stream -> stream.acceptWaveform(FloatArray(100), 16000) }
+        accept(100)
         manager.createStream()
-        manager.withStream { _, stream -> stream.acceptWaveform(FloatArray(50), 16000) }
+        accept(50)
         assertEquals("50 samples at 16000 Hz", decode())
     }
 
