@@ -10,6 +10,7 @@ import kotlinx.coroutines.cancel
 import java.io.Closeable
 import java.io.File
 import java.io.FileNotFoundException
+import java.io.IOException
 
 /**
  * MNN AI模块基类
@@ -77,13 +78,16 @@ abstract class BaseAiModule(
             }
             
             Log.d(TAG, "📂 Opening asset: $assetPath")
-            // use closes both streams even when the copy throws.
+            // Copy into a part file and rename it when done, so a copy that stops partway never
+            // stands under the final name. use closes both streams even when the copy throws.
+            val partFile = File(cacheDir, "$filename.part")
             assetManager.open(assetPath).use { input ->
                 Log.d(TAG, "📥 Asset size: ${input.available()} bytes")
-                targetFile.outputStream().use { output ->
+                partFile.outputStream().use { output ->
                     input.copyTo(output)
                 }
             }
+            if (!partFile.renameTo(targetFile)) throw IOException("Failed to rename ${partFile.name}")
             
             Log.i(TAG, "✅ Asset copied successfully: ${targetFile.absolutePath} (size: ${targetFile.length()} bytes)")
             Result.Success(targetFile)
