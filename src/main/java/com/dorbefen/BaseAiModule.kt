@@ -57,8 +57,7 @@ abstract class BaseAiModule(
             
             // 确保缓存目录存在
             if (!cacheDir.exists()) {
-                val created = cacheDir.mkdirs()
-                if (!created) {
+                if (!cacheDir.mkdirs()) {
                     Log.e(TAG, "❌ Failed to create directory: ${cacheDir.absolutePath}")
                     // A directory failure is also reported as AssetNotFound, with the directory
                     // path in place of the asset path.
